@@ -1005,6 +1005,7 @@ public class RootView extends LinearLayout implements OnClickListener, OnItemCli
         intentFilter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
         intentFilter.addAction(Intent.ACTION_SCREEN_ON);
         intentFilter.addAction(Intent.ACTION_SCREEN_OFF);
+        intentFilter.addAction(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
         context.registerReceiver(screenReceiver, intentFilter);
         try {
             context.bindService(new Intent(context, KeyguardManagerService.class),
