@@ -666,9 +666,10 @@ public class RootView extends LinearLayout implements OnClickListener, OnItemCli
                 }
 
                 // Changing page always clears the fully-open flag, and currentPage is recorded
-                // last so the checks above still see the previous page.
+                // last so the checks above still see the previous page. It is read from the
+                // pager, which holds the time page again after a snap back from the bounce page.
                 rootView.slideFullyOpen = false;
-                rootView.currentPage = screen;
+                rootView.currentPage = rootView.viewPager.getCurrentItem();
             }
             catch (Exception e)
             {
