@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
@@ -41,7 +42,7 @@ public class LockScreenStart {
         Application app = RuntimeEnvironment.getApplication();
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Robolectric.buildActivity(SetActivity.class, launcher).setup();
-        Activity lock = startLockScreen(app);
+        Activity lock = startLockScreen(app).get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
         View screen = lock.getWindow().getDecorView();
@@ -55,7 +56,7 @@ public class LockScreenStart {
     }
 
     /** Plays the host's part: runs the started service, binds it, turns the screen off. */
-    static Activity startLockScreen(Application app) {
+    static ActivityController<LockActivity> startLockScreen(Application app) {
         Intent serviceIntent = shadowOf(app).getNextStartedService();
         KeyguardManagerService service = Robolectric.buildService(KeyguardManagerService.class, serviceIntent)
                 .create().startCommand(0, 1).get();
@@ -64,7 +65,7 @@ public class LockScreenStart {
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         shadowOf(Looper.getMainLooper()).idle();
         Intent lockIntent = shadowOf(app).getNextStartedActivity();
-        return Robolectric.buildActivity(LockActivity.class, lockIntent).setup().get();
+        return Robolectric.buildActivity(LockActivity.class, lockIntent).setup();
     }
 
     private static void printTexts(View view) {

@@ -78,7 +78,7 @@ public class NotificationService extends NotificationListenerService {
         try {
             item.icon = getPackageManager().getApplicationIcon(item.packageName);
         } catch (PackageManager.NameNotFoundException e) {
-            e.printStackTrace();
+            // an app that is gone shows no icon
         }
         listener.onNotificationPosted(item);
     }

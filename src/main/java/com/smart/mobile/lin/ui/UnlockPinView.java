@@ -38,10 +38,12 @@ public class UnlockPinView extends LinearLayout implements View.OnClickListener 
         dots = new TextView(context);
         dots.setTextColor(Color.WHITE);
         dots.setTextSize(32);
+        dots.setGravity(Gravity.CENTER);
         addView(dots);
         float density = getResources().getDisplayMetrics().density;
         for (String[] row : KEYS) {
             LinearLayout line = new LinearLayout(context);
+            line.setGravity(Gravity.CENTER);
             for (String key : row) {
                 Button button = new Button(context);
                 button.setText(key.length() > 0 ? key : context.getString(R.string.pin_delete));
