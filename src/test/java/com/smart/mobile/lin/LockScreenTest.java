@@ -20,14 +20,15 @@ import org.robolectric.shadows.ShadowApplication;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
 import android.hardware.Camera;
 import android.media.AudioManager;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.preference.PreferenceManager;
+import android.preference.CheckBoxPreference;
+import android.preference.EditTextPreference;
+import android.preference.ListPreference;
 import android.provider.AlarmClock;
 import android.provider.MediaStore;
 import android.provider.Settings;
@@ -68,7 +69,6 @@ import java.util.List;
 public class LockScreenTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
     private ActivityController<LockActivity> lockController;
     private ServiceController<NotificationService> notificationService;
     private LockActivity lock;
@@ -84,7 +84,7 @@ public class LockScreenTest {
 
     /** Launcher, screen off, lock screen: the start chain. */
     private void open() {
-        Robolectric.buildActivity(SetActivity.class).setup();
+        settings();
         lockController = LockScreenStart.startLockScreen(app);
         lock = lockController.get();
         root = (RootView) lock.getLockView();
@@ -92,8 +92,15 @@ public class LockScreenTest {
         shadowOf(app).clearNextStartedActivities();
     }
 
+    /** Opens the settings as the launcher does, to set values there. */
+    private SetActivity settings() {
+        return Robolectric.buildActivity(SetActivity.class).setup().get();
+    }
+
     private void openWithPin() {
-        prefs.edit().putString("key_password", "1234").putString("key_password_type", "1").commit();
+        SetActivity settings = settings();
+        ((ListPreference) settings.findPreference("key_password_type")).setValue("1");
+        ((EditTextPreference) settings.findPreference("key_password")).setText("1234");
         open();
     }
 
@@ -165,8 +172,10 @@ public class LockScreenTest {
     @Test
     public void settingsChangeTheNextLockScreen() {
         String longText = "This slide text is much too long to fit on the width of the screen";
-        prefs.edit().putString("key_your_text", longText).putBoolean("key_camera", false)
-                .putString("key_text_style", "1").commit();
+        SetActivity settings = settings();
+        ((EditTextPreference) settings.findPreference("key_your_text")).setText(longText);
+        ((CheckBoxPreference) settings.findPreference("key_camera")).setChecked(false);
+        ((ListPreference) settings.findPreference("key_text_style")).setValue("1");
         open();
         TextView slideText = (TextView) view(R.id.libView);
         String shown = slideText.getText().toString();
@@ -179,7 +188,7 @@ public class LockScreenTest {
     @Test
     public void swipeToPinPageUnlocksAtOnceOrAfterEachAnimation() {
         for (int anim = 0; anim <= 10; anim++) {
-            prefs.edit().putString("key_unlock_anim", String.valueOf(anim)).commit();
+            ((ListPreference) settings().findPreference("key_unlock_anim")).setValue(String.valueOf(anim));
             open();
             pager().setCurrentItem(0);
             assertEquals("animation " + anim, anim == 0, lock.isFinishing());
@@ -397,7 +406,7 @@ public class LockScreenTest {
 
     @Test
     public void withPinAndSystemLockTheCameraOpensSettings() {
-        prefs.edit().putBoolean("key_system_lock", true).commit();
+        ((CheckBoxPreference) settings().findPreference("key_system_lock")).setChecked(true);
         openWithPin();
         view(R.id.quick_camera).performClick();
         assertEquals(SetActivity.class.getName(), nextStarted().getComponent().getClassName());
