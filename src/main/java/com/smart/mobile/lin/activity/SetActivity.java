@@ -1,6 +1,8 @@
 package com.smart.mobile.lin.activity;
 
+import android.Manifest;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceScreen;
@@ -22,5 +24,10 @@ public class SetActivity extends PreferenceActivity {
             setPreferenceScreen((PreferenceScreen) findPreference("key_password_screen"));
         }
         startService(new Intent(this, KeyguardManagerService.class));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            // granted at run time: the torch needs the camera, the lock's call check the phone state
+            requestPermissions(new String[]{Manifest.permission.CAMERA,
+                    Manifest.permission.READ_PHONE_STATE, Manifest.permission.BLUETOOTH_CONNECT}, 0);
+        }
     }
 }
