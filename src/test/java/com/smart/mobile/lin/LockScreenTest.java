@@ -335,12 +335,17 @@ public class LockScreenTest {
         assertEquals("Blue Monday", ((TextView) view(R.id.music_name)).getText().toString());
     }
 
+    /** Taps the flashlight button and gives the camera that the lock screen holds. */
+    private Camera tapFlashlight() {
+        view(R.id.quick_flash).performClick();
+        idle(500);
+        return ReflectionHelpers.getField(root, "camera");
+    }
+
     @Test
     public void flashlightTapTurnsTheTorchOnThenOff() {
         open();
-        view(R.id.quick_flash).performClick();
-        idle(500);
-        Camera camera = ReflectionHelpers.getField(root, "camera");
+        Camera camera = tapFlashlight();
         assertEquals(Camera.Parameters.FLASH_MODE_TORCH, camera.getParameters().getFlashMode());
         assertTrue(shadowOf(camera).isPreviewing());
         view(R.id.quick_flash).performClick();
@@ -441,9 +446,7 @@ public class LockScreenTest {
     @Test
     public void leavingReleasesReceiversBindingCameraAndBitmaps() {
         open();
-        view(R.id.quick_flash).performClick();
-        idle(500);
-        Camera camera = ReflectionHelpers.getField(root, "camera");
+        Camera camera = tapFlashlight();
         lockController.pause().stop().destroy();
         for (ShadowApplication.Wrapper wrapper : shadowOf(app).getRegisteredReceivers()) {
             assertFalse(wrapper.getBroadcastReceiver().getClass().getName().startsWith(RootView.class.getName()));
