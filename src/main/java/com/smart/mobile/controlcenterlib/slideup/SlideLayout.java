@@ -79,12 +79,16 @@ public class SlideLayout extends FrameLayout {
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
+        placePanel();
+    }
+
+    private void placePanel() {
         panel().setTranslationY((1 - slideOffset) * slideRange());
     }
 
     private void setOffset(float offset) {
         slideOffset = Math.max(0f, Math.min(1f, offset));
-        panel().setTranslationY((1 - slideOffset) * slideRange());
+        placePanel();
         float progress = interpolator != null ? interpolator.getInterpolation(slideOffset) : slideOffset;
         for (SlideListener listener : listeners) {
             listener.onSlideProgress(progress);

@@ -69,12 +69,10 @@ public class UnlockPinView extends LinearLayout implements View.OnClickListener 
         }
         showDots();
         if (input.length() >= pin.length()) {
-            if (input.toString().equals(pin)) {
-                input.setLength(0);
-                showDots();
+            boolean right = input.toString().equals(pin);
+            clearInput();
+            if (right) {
                 runPending();
-            } else {
-                clearInput();
             }
         }
     }
