@@ -243,7 +243,7 @@ public class RootView extends LinearLayout implements OnClickListener, OnItemCli
                     alpha = maxAlpha;
                 int color = Color.argb((int) (alpha * 255), 0, 0, 0);
                 if (customPasswordEnabled) {
-                    ((UnlockPinView) pages.get(pinPageIndex).findViewById(R.id.password)).setBackgroundAlpha(maxAlpha);
+                    ((UnlockPinView) pages.get(pinPageIndex).findViewById(R.id.password)).setBackgroundAlpha(alpha);
                 } else {
                     ((View) pages.get(pinPageIndex).findViewById(R.id.password))
                             .setBackgroundColor(color);
