@@ -649,12 +649,16 @@ public class RootView extends LinearLayout implements OnClickListener, OnItemCli
                 }
                 else
                 {
-                    ((UnlockPinView) pages.get(pinPageIndex).findViewById(R.id.password))
-                            .clearInput();
-                    ((UnlockPinView) pages.get(pinPageIndex).findViewById(R.id.password))
-                            .setPendingCamera(false);
-                    ((UnlockPinView) pages.get(pinPageIndex).findViewById(R.id.password))
-                            .setPendingNotification(false);
+                    // Without a pin, the pin page is the empty layout and holds no pin view.
+                    if (pinEnabled)
+                    {
+                        ((UnlockPinView) pages.get(pinPageIndex).findViewById(R.id.password))
+                                .clearInput();
+                        ((UnlockPinView) pages.get(pinPageIndex).findViewById(R.id.password))
+                                .setPendingCamera(false);
+                        ((UnlockPinView) pages.get(pinPageIndex).findViewById(R.id.password))
+                                .setPendingNotification(false);
+                    }
                     setOverlayAlpha(rootView.overlayView, 0f);
                     if (autoUnlock && screen == 1
                             && rootView.currentPage != screen)
