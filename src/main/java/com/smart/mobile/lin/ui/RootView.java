@@ -230,7 +230,7 @@ public class RootView extends LinearLayout implements OnClickListener, OnItemCli
          */
         private WallpaperFader(){
             stopped = false;
-            maxAlpha = rootView.maxFadeAlpha;
+            maxAlpha = maxFadeAlpha;
         }
 
         @Override
@@ -251,10 +251,9 @@ public class RootView extends LinearLayout implements OnClickListener, OnItemCli
                 ((View) pages.get(1).findViewById(R.id.backgroud)).setBackgroundColor(color);
             }
             if ((!stopped) && (alpha < maxAlpha))
-                rootView.handler.postDelayed(this, 10);
+                handler.postDelayed(this, 10);
         }
 
-        private RootView rootView = RootView.this;
         public boolean stopped;
         public float alpha;
         private float maxAlpha;
@@ -371,8 +370,6 @@ public class RootView extends LinearLayout implements OnClickListener, OnItemCli
     /** Receiver to listen for screen state changes. */
     final class ScreenReceiver extends BroadcastReceiver
     {
-        private RootView rootView = RootView.this;
-
         @Override
         public void onReceive(Context context, Intent intent)
         {
@@ -395,7 +392,7 @@ public class RootView extends LinearLayout implements OnClickListener, OnItemCli
                     if ((android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
                             && (unlockListener != null) && callStatePoller != null)
                     {
-                        rootView.handler.postDelayed(rootView.callStatePoller, rootView.callPollDelay);
+                        handler.postDelayed(callStatePoller, callPollDelay);
                     }
                 }
                 else if (Intent.ACTION_SCREEN_OFF.equals(action))
@@ -407,7 +404,7 @@ public class RootView extends LinearLayout implements OnClickListener, OnItemCli
                 {
                     try
                     {
-                        if (((TelephonyManager) rootView.context
+                        if (((TelephonyManager) RootView.this.context
                                 .getSystemService(Context.TELEPHONY_SERVICE)).getCallState() == TelephonyManager.CALL_STATE_IDLE)
                         {
                             if (unlockListener != null)
@@ -442,7 +439,6 @@ public class RootView extends LinearLayout implements OnClickListener, OnItemCli
 
     final class WallpaperDrawable extends Drawable
     {
-        private RootView owner;
         private Bitmap bitmap;
         private Rect srcRect;
         private Rect dstRect;
@@ -452,7 +448,6 @@ public class RootView extends LinearLayout implements OnClickListener, OnItemCli
 
         private WallpaperDrawable(Bitmap bitmap, Context context)
         {
-            owner = RootView.this;
             this.bitmap = bitmap;
             width = SettingsHelper.getScreenWidth(context);
             height = SettingsHelper.getScreenHeight(context);
@@ -465,10 +460,10 @@ public class RootView extends LinearLayout implements OnClickListener, OnItemCli
                 width = (width - height);
             }
             // Once the view has a measured size, that size takes priority over the display size.
-            if ((owner.screenWidth > 0) && (owner.screenHeight > 0))
+            if ((screenWidth > 0) && (screenHeight > 0))
             {
-                width = owner.screenWidth;
-                height = owner.screenHeight;
+                width = screenWidth;
+                height = screenHeight;
             }
 
             srcRect = new Rect(0, 0, this.bitmap.getWidth(), this.bitmap.getHeight());
@@ -484,13 +479,13 @@ public class RootView extends LinearLayout implements OnClickListener, OnItemCli
         {
             // The destination rectangle follows the latest view size from onSizeChanged. The
             // bitmap is stretched to fill it, without keeping its aspect ratio.
-            if ((owner.screenHeight > 0) && (dstRect.bottom != owner.screenHeight))
+            if ((screenHeight > 0) && (dstRect.bottom != screenHeight))
             {
-                dstRect.bottom = owner.screenHeight;
+                dstRect.bottom = screenHeight;
             }
-            if ((owner.screenWidth > 0) && (dstRect.right != owner.screenWidth))
+            if ((screenWidth > 0) && (dstRect.right != screenWidth))
             {
-                dstRect.right = owner.screenWidth;
+                dstRect.right = screenWidth;
             }
             if (bitmap != null)
             {
@@ -621,8 +616,6 @@ public class RootView extends LinearLayout implements OnClickListener, OnItemCli
 
     final class PageChangeListener implements OnPageChangeListener
     {
-        private RootView rootView = RootView.this;
-
         private PageChangeListener()
         {
         }
@@ -636,8 +629,8 @@ public class RootView extends LinearLayout implements OnClickListener, OnItemCli
                 // time page.
                 if (screen == rightPageIndex)
                 {
-                    rootView.viewPager.setCurrentItem(1);
-                    setOverlayAlpha(rootView.overlayView, 0f);
+                    viewPager.setCurrentItem(1);
+                    setOverlayAlpha(overlayView, 0f);
                 }
                 else if (screen == pinPageIndex)
                 {
@@ -659,9 +652,9 @@ public class RootView extends LinearLayout implements OnClickListener, OnItemCli
                         ((UnlockPinView) pages.get(pinPageIndex).findViewById(R.id.password))
                                 .setPendingNotification(false);
                     }
-                    setOverlayAlpha(rootView.overlayView, 0f);
+                    setOverlayAlpha(overlayView, 0f);
                     if (autoUnlock && screen == 1
-                            && rootView.currentPage != screen)
+                            && currentPage != screen)
                     {
                         handler.removeCallbacks(emptyRunnable);
                         handler.postDelayed(emptyRunnable, 100);
@@ -672,8 +665,8 @@ public class RootView extends LinearLayout implements OnClickListener, OnItemCli
                 // Changing page always clears the fully-open flag, and currentPage is recorded
                 // last so the checks above still see the previous page. It is read from the
                 // pager, which holds the time page again after a snap back from the bounce page.
-                rootView.slideFullyOpen = false;
-                rootView.currentPage = rootView.viewPager.getCurrentItem();
+                slideFullyOpen = false;
+                currentPage = viewPager.getCurrentItem();
             }
             catch (Exception e)
             {
@@ -687,33 +680,33 @@ public class RootView extends LinearLayout implements OnClickListener, OnItemCli
 
             // Any horizontal page scroll collapses an open slide panel. It also disables overlay
             // fading until the panel is back at offset 0 (see onSlideProgress).
-            if (rootView.slideLayout.getSlideOffset() > 0)
+            if (slideLayout.getSlideOffset() > 0)
             {
-                rootView.slideFullyOpen = false;
-                rootView.fadeEnabled = false;
-                rootView.slideLayout.setSlideState(SlideState.COLLAPSED);
+                slideFullyOpen = false;
+                fadeEnabled = false;
+                slideLayout.setSlideState(SlideState.COLLAPSED);
             }
             try
             {
                 boolean fade = true;
                 boolean prelock = false;
 
-                if (rootView.pinEnabled)
+                if (pinEnabled)
                 {
                     // Background darkness follows the swipe. With offset 0.25 and maxFadeAlpha
                     // 0.6, alpha is 0.45, which becomes ARGB alpha 114 (0.45 × 255 = 114.75,
                     // truncated).
-                    float alpha = (1.0f - Math.abs(positionOffset)) * rootView.maxFadeAlpha;
+                    float alpha = (1.0f - Math.abs(positionOffset)) * maxFadeAlpha;
                     // prelock is true while the pager sits between the pin page and the time page,
                     // or at a full offset when leaving the time page. In that state the colours
                     // follow the finger directly.
                     prelock = ((position == pinPageIndex) && (positionOffset > 0.0f) && (positionOffset < 1.0f))
-                            || ((rootView.currentPage == 1) && (positionOffset == 1.0f));
+                            || ((currentPage == 1) && (positionOffset == 1.0f));
                     fade = (position == pinPageIndex) && (positionOffset >= 1f);
                     int color = Color.argb((int) (alpha * 255), 0, 0, 0);
                     if (prelock)
                     {
-                        if (rootView.customPasswordEnabled)
+                        if (customPasswordEnabled)
                         {
                             ((UnlockPinView) pages.get(pinPageIndex)
                                     .findViewById(R.id.password)).setBackgroundAlpha(alpha);
@@ -726,17 +719,17 @@ public class RootView extends LinearLayout implements OnClickListener, OnItemCli
                         ((View) pages.get(1).findViewById(R.id.backgroud)).setBackgroundColor(color);
                         // The stepping fader is halted and given the current alpha, so when it
                         // restarts it continues from this level instead of jumping.
-                        rootView.fadeRunnable.stopped = true;
-                        rootView.fadeRunnable.alpha = alpha;
-                        setOverlayAlpha(rootView.overlayView, 1f - positionOffset);
+                        fadeRunnable.stopped = true;
+                        fadeRunnable.alpha = alpha;
+                        setOverlayAlpha(overlayView, 1f - positionOffset);
                     }
                     else if (fade)
                     {
                         // Any pending fader run is removed before reposting, so only one fade
                         // chain ever runs.
-                        rootView.handler.removeCallbacks(rootView.fadeRunnable);
-                        rootView.fadeRunnable.stopped = false;
-                        rootView.handler.postDelayed(rootView.fadeRunnable, 10);
+                        handler.removeCallbacks(fadeRunnable);
+                        fadeRunnable.stopped = false;
+                        handler.postDelayed(fadeRunnable, 10);
                     }
                 }
             }
@@ -1814,8 +1807,6 @@ public class RootView extends LinearLayout implements OnClickListener, OnItemCli
     /** ViewPager adapter. */
     final class ScreenPagerAdapter extends PagerAdapter
     {
-        private RootView rootView = RootView.this;
-
         private ScreenPagerAdapter()
         {
         }
@@ -1823,13 +1814,13 @@ public class RootView extends LinearLayout implements OnClickListener, OnItemCli
         @Override
         public void destroyItem(View container, int position, Object object)
         {
-            ((ViewPager) container).removeView(rootView.pages.get(position));
+            ((ViewPager) container).removeView(pages.get(position));
         }
 
         @Override
         public int getCount()
         {
-            return rootView.pages.size();
+            return pages.size();
         }
 
         /**
@@ -1839,8 +1830,8 @@ public class RootView extends LinearLayout implements OnClickListener, OnItemCli
         @Override
         public Object instantiateItem(View container, int position)
         {
-            ((ViewPager) container).addView(rootView.pages.get(position), 0);
-            return rootView.pages.get(position);
+            ((ViewPager) container).addView(pages.get(position), 0);
+            return pages.get(position);
         }
 
         @Override
