@@ -245,10 +245,10 @@ public class RootView extends LinearLayout implements OnClickListener, OnItemCli
                 if (customPasswordEnabled) {
                     ((UnlockPinView) pages.get(pinPageIndex).findViewById(R.id.password)).setBackgroundAlpha(alpha);
                 } else {
-                    ((View) pages.get(pinPageIndex).findViewById(R.id.password))
+                    pages.get(pinPageIndex).findViewById(R.id.password)
                             .setBackgroundColor(color);
                 }
-                ((View) pages.get(1).findViewById(R.id.backgroud)).setBackgroundColor(color);
+                pages.get(1).findViewById(R.id.backgroud).setBackgroundColor(color);
             }
             if ((!stopped) && (alpha < maxAlpha))
                 handler.postDelayed(this, 10);
@@ -290,8 +290,7 @@ public class RootView extends LinearLayout implements OnClickListener, OnItemCli
                 // On API 11 and up the preview is given a SurfaceTexture to render into before it
                 // starts.
                 if (ControlConfig.sdkVersion >= 11) {
-                    SurfaceTexture mPreviewTexture = new SurfaceTexture(0);
-                    camera.setPreviewTexture(mPreviewTexture);
+                    camera.setPreviewTexture(new SurfaceTexture(0));
                 }
                 camera.startPreview();
 
@@ -313,14 +312,13 @@ public class RootView extends LinearLayout implements OnClickListener, OnItemCli
 
     public void launchCalculator()
     {
-        Context context = this.context;
         PackageManager packageManager = context.getPackageManager();
         ArrayList<String> candidatePackageNames = new ArrayList<String>();
         try {
             // Any installed package whose lower-cased name contains "calcul" is a candidate.
             // Locale.US keeps the lowercasing independent of the device language.
             for (PackageInfo info : packageManager.getInstalledPackages(0)) {
-                String name = info.packageName.toString().toLowerCase(Locale.US);
+                String name = info.packageName.toLowerCase(Locale.US);
                 if (name.contains("calcul")) {
                     candidatePackageNames.add(info.packageName);
                 }
@@ -713,10 +711,10 @@ public class RootView extends LinearLayout implements OnClickListener, OnItemCli
                         }
                         else
                         {
-                            ((View) pages.get(pinPageIndex).findViewById(R.id.password))
+                            pages.get(pinPageIndex).findViewById(R.id.password)
                                     .setBackgroundColor(color);
                         }
-                        ((View) pages.get(1).findViewById(R.id.backgroud)).setBackgroundColor(color);
+                        pages.get(1).findViewById(R.id.backgroud).setBackgroundColor(color);
                         // The stepping fader is halted and given the current alpha, so when it
                         // restarts it continues from this level instead of jumping.
                         fadeRunnable.stopped = true;
@@ -932,10 +930,9 @@ public class RootView extends LinearLayout implements OnClickListener, OnItemCli
 
         backgroundView = findViewById(R.id.bg);
         loadWallpaper();
-        PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
         // If the view is inflated with the screen already on, no SCREEN_ON broadcast follows, so
         // the text animation is started here.
-        if (pm.isScreenOn())
+        if (powerManager.isScreenOn())
         {
             toggleTextAnimation(true);
         }
@@ -1494,8 +1491,7 @@ public class RootView extends LinearLayout implements OnClickListener, OnItemCli
                 @Override
                 public void run() {
                     if (notifications != null) {
-                        boolean update = !added;
-                        if (update) {
+                        if (!added) {
                             for (NotificationItem notification : notifications) {
                                 if (item.packageName.equals(notification.packageName)) {
                                     if (item.id == notification.id) {
@@ -1779,7 +1775,6 @@ public class RootView extends LinearLayout implements OnClickListener, OnItemCli
     }
 
     public void launchAlarmClock() {
-        Context context = this.context;
         try {
             Intent intent = new Intent(AlarmClock.ACTION_SET_ALARM);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
