@@ -289,7 +289,7 @@ public class RootView extends LinearLayout implements OnClickListener, OnItemCli
                 camera.setParameters(parameters);
                 // On API 11 and up the preview is given a SurfaceTexture to render into before it
                 // starts.
-                if (ControlConfig.sdkVersion >= 11) {
+                if (ControlConfig.sdkVersion >= Build.VERSION_CODES.HONEYCOMB) {
                     camera.setPreviewTexture(new SurfaceTexture(0));
                 }
                 camera.startPreview();
@@ -813,7 +813,7 @@ public class RootView extends LinearLayout implements OnClickListener, OnItemCli
 
         // On API 24 and up ctr_mute is used as a ToggleImageButton, and below that as a
         // ThreeStateButton, so the layout must supply the matching type.
-        if (Build.VERSION.SDK_INT > 23) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             ((ToggleImageButton) timeScreen.findViewById(R.id.ctr_mute)).setOnToggleListener(this);
             ((ToggleImageButton) timeScreen.findViewById(R.id.ctr_mute)).setChecked(ControlUtils
                     .isMuted(getContext()));
@@ -940,7 +940,7 @@ public class RootView extends LinearLayout implements OnClickListener, OnItemCli
         cameraView.setVisibility(PreferenceHelper.getBoolean(context, "key_camera", true) ? VISIBLE
                 : INVISIBLE);
 
-        apiAtLeast14 = Integer.valueOf(android.os.Build.VERSION.SDK).intValue() >= 14;
+        apiAtLeast14 = Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH;
         showNotificationOverlay();
 
         // maxFadeAlpha is 0.6 by default and 0.3 with the system lock on API 14 and up. It goes
@@ -1565,7 +1565,7 @@ public class RootView extends LinearLayout implements OnClickListener, OnItemCli
         // and any page callbacks.
         overlayView = findViewById(R.id.bg2);
         if ((wallpaper != null)
-                && (Integer.valueOf(android.os.Build.VERSION.SDK).intValue() >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH))
+                && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH))
         {
             // The wallpaper is scaled to a quarter per side before blurring. For example, 1080 ×
             // 1920 becomes 270 × 480, which makes the blur cheaper. A side under 4 px gives a zero
