@@ -143,7 +143,7 @@ public class RootView extends LinearLayout implements OnClickListener, OnItemCli
     private TextAnimator textAnimator;
     boolean systemLockEnabled;
 
-    private long flashDelay = 500;
+    private long toggleDelay = 500;
     private Runnable flashToggler = new Runnable() {
         @Override
         public void run() {
@@ -518,13 +518,13 @@ public class RootView extends LinearLayout implements OnClickListener, OnItemCli
         }
 
         @Override
-        public void setDither(boolean visible)
+        public void setDither(boolean dither)
         {
             throw new UnsupportedOperationException("Not supported with this drawable");
         }
 
         @Override
-        public void setFilterBitmap(boolean visible)
+        public void setFilterBitmap(boolean filter)
         {
             throw new UnsupportedOperationException("Not supported with this drawable");
         }
@@ -767,7 +767,7 @@ public class RootView extends LinearLayout implements OnClickListener, OnItemCli
 
         View timeScreen = View.inflate(context, R.layout.slide_time_screen, null);
 
-        View centerEmpty = View.inflate(context, R.layout.empty, null);
+        View bounceScreen = View.inflate(context, R.layout.empty, null);
         View pinScreen = null;
 
         // Page order is fixed: pin page at 0, time page at 1, bounce page at 2. These fields are
@@ -786,7 +786,7 @@ public class RootView extends LinearLayout implements OnClickListener, OnItemCli
         // larger than the current size.
         pages.add(pinPageIndex, pinScreen);
         pages.add(1, timeScreen);
-        pages.add(rightPageIndex, centerEmpty);
+        pages.add(rightPageIndex, bounceScreen);
 
 
         viewPager = (ViewPager) findViewById(R.id.viewpager);
@@ -1667,12 +1667,12 @@ public class RootView extends LinearLayout implements OnClickListener, OnItemCli
                 // Wi-Fi and Bluetooth changes are applied 500 ms after the last tap. Repeated taps
                 // inside that window cancel the earlier post, so only the final state is applied.
                 handler.removeCallbacks(wifiToggler);
-                handler.postDelayed(wifiToggler, flashDelay);
+                handler.postDelayed(wifiToggler, toggleDelay);
                 break;
             case R.id.ctr_bluetooth:
                 bluetoothEnabled = state;
                 handler.removeCallbacks(bluetoothToggler);
-                handler.postDelayed(bluetoothToggler, flashDelay);
+                handler.postDelayed(bluetoothToggler, toggleDelay);
                 break;
             case R.id.ctr_orientation:
                 ControlUtils.setAutoRotate(context, state);
@@ -1721,7 +1721,7 @@ public class RootView extends LinearLayout implements OnClickListener, OnItemCli
                 // Each tap restarts the 500 ms delay, so a quick double tap toggles the torch only
                 // once.
                 handler.removeCallbacks(flashToggler);
-                handler.postDelayed(flashToggler, flashDelay);
+                handler.postDelayed(flashToggler, toggleDelay);
                 break;
             case R.id.quick_calculator:
                 // With a pin, the wanted action is stored on the pin view and the pin page is
