@@ -78,26 +78,25 @@ public class UnlockPinView extends LinearLayout implements View.OnClickListener 
     }
 
     private void runPending() {
-        RootView root = rootView;
-        if (root == null) {
+        if (rootView == null) {
             return;
         }
         switch (pending) {
             case CAMERA:
-                root.launchStillCamera(null);
-                root.unlockScreen();
+                rootView.launchStillCamera(null);
+                rootView.unlockScreen();
                 break;
             case NOTIFICATION:
-                root.sendNotificationIntent();
+                rootView.sendNotificationIntent();
                 break;
             case CALCULATOR:
-                root.launchCalculator();
+                rootView.launchCalculator();
                 break;
             case CLOCK:
-                root.launchAlarmClock();
+                rootView.launchAlarmClock();
                 break;
             default:
-                root.unlockScreen();
+                rootView.unlockScreen();
                 break;
         }
     }
